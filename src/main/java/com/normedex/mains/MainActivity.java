@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	public static int totalPoint = 0;
 	static int selectTag = 0;
 	public static String[] arryKind = new String[] { "全部", "jpg", "png", "bmp",
-			"gif", "gpeg" };
+			"gif", "jpeg" };
 	static boolean kindFlag = true;
 	GridView listView;
 	ListViewAdapter listViewAdapter;
@@ -597,7 +597,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				listViewAdapter.notifyDataSetChanged();
 				picCount.setText("[自动找回："
 						+ listViewAdapter.getCount() + "张]");
-			} else if (checkedId == r6.getId()) {// gpeg
+			} else if (checkedId == r6.getId()) {// jpeg
 				selectTag = 5;
 				listViewAdapter.setArrayName(getNameFromKind(arryKind[5]));
 				listViewAdapter.notifyDataSetChanged();
