@@ -186,7 +186,10 @@ public class MainActivityTest {
 		main.listView.performItemClick(null, 0, 0);
 		assertFalse(new File(deleted).exists());
 		assertEquals(0, DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "picture"));
+		database.closeDataBase();
 		assertEquals("[共1张][0.75M]", main.picCount.getText().toString());
+		main.listViewAdapter.getView(0, null, main.listView).findViewById(R.id.delete).performClick();
+		assertEquals("[共0张][0.00M]", main.picCount.getText().toString());
 	}
 
 	@Test
