@@ -1,5 +1,7 @@
 package com.normedex.lu.model;
 
+import com.normedex.mains.MainActivity;
+
 import java.io.File;
 
 /**
@@ -10,8 +12,6 @@ public class SearchPicutures {
 		void fetchFile(String file);
 	}
 
-	/** 图片的后缀名，和分类标签一致 */
-	private static final String[] KINDS = new String[] { "jpg", "png", "bmp", "gif", "jpeg" };
 	private FileSearchInterface fileSearchInterface;
 	private volatile boolean successTag = false;
 
@@ -39,8 +39,9 @@ public class SearchPicutures {
 			if (file.isDirectory()) {
 				search(file);
 			} else {
-				for (String kind : KINDS) {
-					if (file.getName().endsWith(kind)) {
+				// 分类标签的后缀名，第 0 个是"全部"
+				for (int i = 1; i < MainActivity.arryKind.length; i++) {
+					if (file.getName().endsWith(MainActivity.arryKind[i])) {
 						fileSearchInterface.fetchFile(file.getPath());
 						break;
 					}
