@@ -94,7 +94,10 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				if (selectTag == 0) {
 					tempName.clear();
 				}
-				alertDialog.dismiss();
+				// No dialog was built when the list was empty.
+				if (alertDialog != null) {
+					alertDialog.dismiss();
+				}
 				listViewAdapter.setArrayName(null);
 				listView.setAdapter(listViewAdapter);
 				deleteAllButton.setVisibility(View.INVISIBLE);
@@ -154,9 +157,9 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 		return tempName;
 	}
 
-	/** 更新UI线程 */
+	/** 更新UI线程，保留所选的分类 */
 	public synchronized void update() {
-		listViewAdapter.setArrayName(this.tempName);
+		listViewAdapter.setArrayName(selectTag == 0 ? this.tempName : getNameFromKind(arryKind[selectTag]));
 		listViewAdapter.notifyDataSetChanged();
 		picCount.setText("[自动找回：" + listViewAdapter.getCount() + "张]");
 	}
@@ -204,13 +207,14 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	// 后台启动删除列表里面的图片
 	public void deleteAllPic() {
 		SQLitePicDatabase sqliteDatabase = new SQLitePicDatabase(this);
-		for (int i = 0; i < listViewAdapter.getCount(); i++) {
-			String selectPicturePaths = ((ImageFile) listViewAdapter
-					.getItem(i)).getLongName();
+		// A copy, because code 100 removes from the adapter's list on the UI thread meanwhile.
+		ArrayList<ImageFile> images = new ArrayList<ImageFile>(listViewAdapter.getArrayList());
+		for (int i = 0; i < images.size(); i++) {
+			String selectPicturePaths = images.get(i).getLongName();
 			// The database row is removed only when the file still existed.
 			deleteListViewAllItem(sqliteDatabase, selectPicturePaths, i);
 			Message message = new Message();
-			message.obj = listViewAdapter.getItem(i);
+			message.obj = images.get(i);
 			message.what = 100;
 			updateListViewHanlder.sendMessage(message);
 		}
@@ -317,7 +321,12 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 		updateButton
 				.setOnClickListener(new android.view.View.OnClickListener() {
 					public void onClick(View v) {
-						// 再次扫描图片
+						// 再次扫描图片. Not while a scan runs, or both add their files.
+						if (!sp.getSuccessTag()) {
+							Toast.makeText(MainActivity.this, "稍等，还没扫描完!",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						tempName = new ArrayList<ImageFile>();
 						deleteAllButton.setVisibility(View.INVISIBLE);
 						listViewAdapter.setDeleteShowFlag(false);
@@ -405,7 +414,8 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				deleteListViewItem(selectPicturePaths, position);
 				Toast.makeText(MainActivity.this, "长按删除成功！",
 						Toast.LENGTH_SHORT).show();
-				return false;
+				// Consumed, so no click follows on the item that moved into this position.
+				return true;
 			}
 		});
 	}
@@ -570,7 +580,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 					listViewAdapter.notifyDataSetChanged();
 					picCount.setText("[自动找回："
 							+ listViewAdapter.getCount() + "张]");
-				} else if (listViewAdapter.getCount() == 0) {
+				} else if (listViewAdapter.getCount() == 0 && sp.getSuccessTag()) {
 					getData(SplashActivity.rootPath);
 				}
 			} else if (checkedId == r2.getId()) {// jpg

@@ -2,6 +2,7 @@ package com.normedex.mains;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.normedex.lu.model.ImageFile;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +55,8 @@ public class MainActivityTest {
 
 	/** Runs the main looper until the condition holds, then once more. */
 	static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 10000 && !condition.call(); i++) {
+			Thread.sleep(1);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,8 +107,16 @@ public class MainActivityTest {
 		picture("a.jpg", 1);
 		File gone = picture("b.jpg", 1);
 		File jpeg = picture("c.jpeg", 1);
-		MainActivity main = start(true);
+		final MainActivity main = start(false);
+		main.r2.setChecked(true);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.sp.getSuccessTag();
+			}
+		});
+		assertEquals(2, main.listViewAdapter.getCount());
 		gone.delete();
+		main.r6.setChecked(true);
 		main.r2.setChecked(true);
 		assertEquals(1, main.listViewAdapter.getCount());
 		assertEquals("[自动找回：1张]", main.picCount.getText().toString());
@@ -193,33 +206,50 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void longPressDeletesPicture() throws Exception {
-		File file = picture("a.png", 1);
+	public void longPressDeletesPictureAndOpensNothing() throws Exception {
+		picture("a.png", 1);
+		picture("b.png", 1);
 		MainActivity main = start(true);
-		main.listView.getOnItemLongClickListener().onItemLongClick(main.listView, null, 0, 0);
+		File file = new File(path(main, 0));
+		long down = SystemClock.uptimeMillis();
+		main.listView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		main.listView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(file.exists());
-		assertEquals(0, main.listViewAdapter.getCount());
+		assertEquals(1, main.listViewAdapter.getCount());
 		assertEquals("长按删除成功！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
 	public void deleteAllDeletesListedFilesAndEmptiesGrid() throws Exception {
-		final File[] files = { picture("a.jpg", 1), picture("b.bmp", 1), picture("DCIM/c.png", 1) };
-		final MainActivity main = start(true);
+		File[] files = new File[40];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = picture("DCIM/" + i + (i % 2 == 0 ? ".jpg" : ".png"), 1);
+		}
+		MainActivity main = start(true);
+		main.r5.setChecked(true);
+		deleteAll(main);
+		main.r1.setChecked(true);
+		assertEquals(40, main.listViewAdapter.getCount());
+		deleteAll(main);
+		for (File file : files) {
+			assertFalse(file.getPath(), file.exists());
+		}
+		assertEquals(0, main.listView.getAdapter().getCount());
+	}
+
+	/** Turns on delete mode, confirms delete all and runs the UI while the worker deletes. */
+	static void deleteAll(final MainActivity main) throws Exception {
 		main.deleteButton.performClick();
 		main.deleteAllButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 500 && (files[0].exists() || files[1].exists() || files[2].exists()); i++) {
-			Thread.sleep(20);
-		}
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return main.listViewAdapter.getCount() == 0;
+				return main.deleteAllButton.getVisibility() == View.INVISIBLE;
 			}
 		});
-		assertFalse(files[0].exists() || files[1].exists() || files[2].exists());
-		assertEquals(0, main.listView.getAdapter().getCount());
-		assertEquals(View.INVISIBLE, main.deleteAllButton.getVisibility());
 	}
 
 	@Test
