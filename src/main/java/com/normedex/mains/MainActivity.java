@@ -73,8 +73,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 				if (msg.obj != null) {
-					ImageFile imgae = (ImageFile) msg.obj;
-					tempName.add(imgae);
+					tempName.add((ImageFile) msg.obj);
 					update();
 				}
 			} else if (msg.what == -1) {
@@ -83,7 +82,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				mProgressBar.setVisibility(View.GONE);
 			} else if (msg.what == 100) {
 				// 在外表上面执行删除操作
-				tempName.remove((ImageFile) msg.obj);
+				tempName.remove(msg.obj);
 				// The first call only builds the dialog with its fixed text. Item paths appear
 				// from the second deleted item on.
 				delelteDialog(((ImageFile) msg.obj).getLongName());
@@ -279,7 +278,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 		deleteButton = (Button) findViewById(R.id.deletepic);
 		updateButton = (Button) findViewById(R.id.updatepic);
 		kindButton = (Button) findViewById(R.id.kind);
-		kindlayout = (View) findViewById(R.id.kindlayout);
+		kindlayout = findViewById(R.id.kindlayout);
 
 		radioGroup = (RadioGroup) findViewById(R.id.myradiogroup);
 		r1 = (RadioButton) findViewById(R.id.radion1);
