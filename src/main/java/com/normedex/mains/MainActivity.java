@@ -119,17 +119,15 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	// 根据后缀名来过滤
 	ArrayList<ImageFile> getNameFromKind(String kind) {
 		ArrayList<ImageFile> kindName = new ArrayList<ImageFile>();
-		// tempList is the same object as tempName, not a copy, so each removal below also shrinks
-		// the loop bound.
-		ArrayList<ImageFile> tempList = tempName;
-		for (int i = 0; i < tempList.size(); i++) {
-			if (tempList.get(i) != null
-					&& tempList.get(i).getLongName().endsWith(kind)) {
-				File file = new File(tempList.get(i).getLongName());
+		// Each removal below also shrinks the loop bound.
+		for (int i = 0; i < tempName.size(); i++) {
+			if (tempName.get(i) != null
+					&& tempName.get(i).getLongName().endsWith(kind)) {
+				File file = new File(tempName.get(i).getLongName());
 				if (file.exists()) {
-					kindName.add(tempList.get(i));
+					kindName.add(tempName.get(i));
 				} else {
-					tempName.remove(tempList.get(i));// 清除不存在的图片
+					tempName.remove(tempName.get(i));// 清除不存在的图片
 					// Removal shifts later items left, so the index steps back to check the item
 					// that moved into slot i. Example: [a,b,c] with b missing at i=1 gives [a,c]
 					// and i=0, and the next pass checks c at i=1.
@@ -142,12 +140,11 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 
 	// 过滤不存在的图片
 	ArrayList<ImageFile> getNameFromAll() {
-		ArrayList<ImageFile> tempList = tempName;
-		for (int i = 0; i < tempList.size(); i++) {
-			if (tempList.get(i) != null) {
-				File file = new File(tempList.get(i).getLongName());
+		for (int i = 0; i < tempName.size(); i++) {
+			if (tempName.get(i) != null) {
+				File file = new File(tempName.get(i).getLongName());
 				if (!file.exists()) {
-					tempName.remove(tempList.get(i));// 清除不存在的图片
+					tempName.remove(tempName.get(i));// 清除不存在的图片
 					i--;
 				}
 			}
