@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class MainActivity extends Activity implements SearchPicutures.FileSearchInterface,
 		ListViewAdapter.deleteInterfaceUpdateView {
-	public int REQUEST_CODE = 1;
+	public static final int REQUEST_CODE = 1;
 	public static int totalPoint = 0;
 	static int selectTag = 0;
 	public static String[] arryKind = new String[] { "全部", "jpg", "png", "bmp",
@@ -367,8 +367,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 								bundle.putString("picture_path",
 										selectPicturePaths);
 								intent.putExtra("path", bundle);
-								// REQUEST_CODE is 1 and must match the case in onActivityResult,
-								// which reads "position" back to restore the scroll.
+								// onActivityResult reads "position" back to restore the scroll.
 								startActivityForResult(intent, REQUEST_CODE);
 							} else {
 								String selectPicturePaths = ((ImageFile) listViewAdapter
@@ -546,8 +545,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// Matches REQUEST_CODE.
-			case 1:
+			case REQUEST_CODE:
 				// 取出传递的信息
 				if (data != null) {
 					Bundle bundleB = data.getExtras();
